@@ -307,15 +307,15 @@ public class AppWidget extends AppWidgetProvider {
 	    		i.setData(data);
 
 	    		i.setAction(AppWidget.REFRESH_BACK);
-	    		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+	    		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(i), PendingIntent.FLAG_UPDATE_CURRENT);
 	    		views.setOnClickPendingIntent(R.id.back, pi);
 
 	    		i.setAction(AppWidget.REFRESH_FORWARD);
-	    		pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+	    		pi = PendingIntent.getBroadcast(context, 0, new Intent(i), PendingIntent.FLAG_UPDATE_CURRENT);
 	    		views.setOnClickPendingIntent(R.id.forvard, pi);
         	
 	    		i.setAction(AppWidget.REFRESH_HOME);
-	    		pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+	    		pi = PendingIntent.getBroadcast(context, 0, new Intent(i), PendingIntent.FLAG_UPDATE_CURRENT);
 	    		views.setOnClickPendingIntent(R.id.home, pi);
 			}
 			
