@@ -44,9 +44,4 @@ public class FeedServer {
 	public void stop() {
 		server.stop(0);
 	}
-
-	/** Serves the folder given first, on port 80 or the one given second. */
-	public static void main(String[] args) throws IOException {
-		new FeedServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 80);
-	}
 }

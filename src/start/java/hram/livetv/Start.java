@@ -2,11 +2,9 @@ package hram.livetv;
 
 import static hram.livetv.Feed.HOUR;
 import static hram.livetv.Feed.NOW;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -36,12 +33,8 @@ public class Start {
 		FeedServer server = new Feed(new File("target/feed"))
 				.show(1, 1, "Football", NOW + HOUR, "Arsenal - Chelsea", "football")
 				.show(2, 2, "Ice hockey", NOW - HOUR, "CSKA - SKA", "hockey").serve();
-		Intent intent = new Intent(app, ScheduleReader.class);
-		ServiceController<ScheduleReader> reader = Feed.startService(intent);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, ScheduleReader.class), reader.get().onBind(intent));
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity main = Robolectric.buildActivity(LivetvActivity.class, launcher).setup().get();
+		ServiceController<ScheduleReader> reader = Feed.bindService(new Intent(app, ScheduleReader.class));
+		Activity main = Feed.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		SharedPreferences prefs = app.getSharedPreferences("SettingsActivity", 0);
 		Feed.waitFor(() -> prefs.getLong("lastUpdate", 0) > 0);
 		long lastUpdate = prefs.getLong("lastUpdate", 0);

@@ -50,13 +50,12 @@ public class AddToCalendarTest {
 	}
 
 	/** Opened as the widget's item click opens it. */
-	private Activity open(int showId) {
-		Intent intent = new Intent(app, AddToCalendar.class).putExtra("_id", showId);
-		return Robolectric.buildActivity(AddToCalendar.class, intent).setup().get();
+	private Activity open(int showId) throws Exception {
+		return Feed.startActivity(new Intent(app, AddToCalendar.class).putExtra("_id", showId));
 	}
 
 	@Test
-	public void savesTheShowWithItsReminderInTheChosenCalendar() {
+	public void savesTheShowWithItsReminderInTheChosenCalendar() throws Exception {
 		CalendarProvider provider = calendar("Home", "hidden", "me@gmail.com");
 		Activity screen = open(11);
 		assertEquals("Derby", ((EditText) screen.findViewById(R.id.etTitle)).getText().toString());
@@ -82,7 +81,7 @@ public class AddToCalendarTest {
 	}
 
 	@Test
-	public void anEmptyReminderIsRefusedAndTheScreenStays() {
+	public void anEmptyReminderIsRefusedAndTheScreenStays() throws Exception {
 		CalendarProvider provider = calendar("Home");
 		Activity screen = open(12);
 		((EditText) screen.findViewById(R.id.etRemaind)).setText("");
@@ -99,7 +98,7 @@ public class AddToCalendarTest {
 	}
 
 	@Test
-	public void withNoCalendarProviderItClosesWithAnError() {
+	public void withNoCalendarProviderItClosesWithAnError() throws Exception {
 		Activity screen = open(11);
 		assertEquals(app.getString(R.string.btSaveError), ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());

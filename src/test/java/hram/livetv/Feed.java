@@ -86,6 +86,25 @@ public class Feed {
 		return Robolectric.buildService(type, intent).create().startCommand(0, 1);
 	}
 
+	/** Creates the service, as a bindService of the intent would reach it. */
+	public static <T extends android.app.Service> ServiceController<T> bindService(Intent intent) throws ClassNotFoundException {
+		ServiceController<T> service = startService(intent);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				intent.getComponent(), service.get().onBind(intent));
+		return service;
+	}
+
+	/** Creates and shows the activity that the manifest names for the intent, as Android would. */
+	public static <T extends android.app.Activity> T startActivity(Intent intent) throws ClassNotFoundException {
+		Context context = RuntimeEnvironment.getApplication();
+		ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+		@SuppressWarnings("unchecked")
+		Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
 	/** Waits, ten seconds at most, for the condition, running the main looper meanwhile. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

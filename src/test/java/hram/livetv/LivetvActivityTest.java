@@ -5,13 +5,10 @@ import static hram.livetv.Feed.NOW;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -46,10 +42,7 @@ public class LivetvActivityTest {
 		server = new Feed(tmp.getRoot())
 				.show(301, 1, "Football", NOW + HOUR, "Match 301", "ball")
 				.show(302, 3, "Basketball", NOW - HOUR, "Match 302", "hoop").serve();
-		Intent intent = new Intent(app, ScheduleReader.class);
-		reader = Feed.startService(intent);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, ScheduleReader.class), reader.get().onBind(intent));
+		reader = Feed.bindService(new Intent(app, ScheduleReader.class));
 	}
 
 	@After
@@ -58,12 +51,10 @@ public class LivetvActivityTest {
 		server.stop();
 	}
 
-	private Activity launch() {
+	private Activity launch() throws Exception {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("hram.livetv");
 		assertEquals(LivetvActivity.class.getName(), launcher.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(LivetvActivity.class, launcher).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return Feed.startActivity(launcher);
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import hram.livetv.service.ScheduleReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,9 +32,9 @@ public class ScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences settings = app.getSharedPreferences("SettingsActivity", 0);
 
-	private Preferences openPreferences() {
+	private Preferences openPreferences() throws Exception {
 		ShadowDialog.reset();
-		return Robolectric.buildActivity(Preferences.class).setup().get();
+		return Feed.startActivity(new Intent(app, Preferences.class));
 	}
 
 	private static String dialogText(Dialog dialog) {
@@ -44,7 +43,7 @@ public class ScreensTest {
 
 	@Test
 	@SuppressWarnings("deprecation")
-	public void preferencesStoreTheSettingsTheServiceReads() {
+	public void preferencesStoreTheSettingsTheServiceReads() throws Exception {
 		Preferences screen = openPreferences();
 		assertEquals(ScheduleReader.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(Constants.DEFAULT_AUTO_UPDATE_SHEDULE_TIMEOUT, settings.getString(Constants.PR_UPDATE_PERIOD, null));
@@ -60,7 +59,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void preferencesShowSetupFirstThenTheChangelogOnceAfterAnOlderVersion() {
+	public void preferencesShowSetupFirstThenTheChangelogOnceAfterAnOlderVersion() throws Exception {
 		openPreferences();
 		Dialog setup = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.setup_title), shadowOf(setup).getTitle());
@@ -77,15 +76,15 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void detailInfoGreetsTheShow() {
+	public void detailInfoGreetsTheShow() throws Exception {
 		Feed.store(21, 1, "Football", NOW, "Derby");
-		Activity screen = Robolectric.buildActivity(DetailInfo.class, new Intent(app, DetailInfo.class).putExtra("_id", 1)).setup().get();
+		Activity screen = Feed.startActivity(new Intent(app, DetailInfo.class).putExtra("_id", 1));
 		assertEquals("hello 1: Derby", ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
 	}
 
 	@Test
-	public void sportCheckerOpensItsScreen() {
-		Activity screen = Robolectric.buildActivity(SportChecker.class).setup().get();
+	public void sportCheckerOpensItsScreen() throws Exception {
+		Activity screen = Feed.startActivity(new Intent(app, SportChecker.class));
 		assertEquals(1, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
 	}
 }

@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
@@ -40,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -73,9 +76,12 @@ public class AppWidgetTest {
 		TimeZone.setDefault(zone);
 	}
 
-	/** The home screen adds the widget and sends its provider the update, as Android does. */
+	/** The home screen adds the widget, with the initial layout of its manifest entry, and sends its provider the update. */
 	private int addWidget(Class<? extends AppWidget> provider) throws Exception {
-		int id = home.createWidget(provider, R.layout.appwidget);
+		ActivityInfo receiver = app.getPackageManager().getReceiverInfo(new ComponentName(app, provider), PackageManager.GET_META_DATA);
+		XmlResourceParser info = app.getResources().getXml(receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+		while (info.next() != XmlResourceParser.START_TAG);
+		int id = home.createWidget(provider, info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
 		home.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
 		return id;
@@ -177,7 +183,7 @@ public class AppWidgetTest {
 		int id = addWidget(AppWidget.class);
 		rows(id);
 		Intent intent = click(id, R.id.filter);
-		Activity configure = Robolectric.buildActivity(AppWidgetConfigure.class, intent).setup().get();
+		Activity configure = Feed.startActivity(intent);
 		ListView list = configure.findViewById(R.id.filterListView);
 		assertEquals(5, list.getAdapter().getCount());
 		CheckBox tennis = null;
@@ -197,10 +203,10 @@ public class AppWidgetTest {
 		assertEquals(List.of("day today", "Live match live", "Late football", "day", "Tomorrow football"), rows(id));
 
 		// opened again, the filter is kept as it was
-		Activity again = Robolectric.buildActivity(AppWidgetConfigure.class, intent).setup().get();
+		Activity again = Feed.startActivity(intent);
 		assertEquals(5, ((ListView) again.findViewById(R.id.filterListView)).getAdapter().getCount());
 		assertEquals(1, unchecked());
 
-		assertTrue(Robolectric.buildActivity(AppWidgetConfigure.class).setup().get().isFinishing());
+		assertTrue(Feed.startActivity(new Intent(app, AppWidgetConfigure.class)).isFinishing());
 	}
 }
