@@ -109,7 +109,7 @@ public class AddToCalendar extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					long l = Integer.parseInt(remaind.getText().toString());
+					long l = cb.isChecked() ? Integer.parseInt(remaind.getText().toString()) : 0;
 					Uri u = MakeNewCalendarEntry2();
 					long lId = Long.parseLong(u.getLastPathSegment());
 					Toast.makeText(ctx, getText(R.string.btSaveOk),

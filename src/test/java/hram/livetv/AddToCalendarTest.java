@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -81,7 +82,7 @@ public class AddToCalendarTest {
 	}
 
 	@Test
-	public void anEmptyReminderIsRefusedAndTheScreenStays() throws Exception {
+	public void anEmptyReminderIsRefusedOnlyWhenOneIsWanted() throws Exception {
 		CalendarProvider provider = calendar("Home");
 		Activity screen = open(12);
 		((EditText) screen.findViewById(R.id.etRemaind)).setText("");
@@ -90,6 +91,12 @@ public class AddToCalendarTest {
 		assertEquals(app.getString(R.string.btSaveError), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 		assertTrue(provider.rows("events").isEmpty());
+
+		((CheckBox) screen.findViewById(R.id.checkBox1)).setChecked(false);
+		screen.findViewById(R.id.btSave).performClick();
+		assertEquals(app.getString(R.string.btSaveOk), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, (int) provider.rows("events").get(0).getAsInteger("hasAlarm"));
+		assertTrue(provider.rows("reminders").isEmpty());
 
 		screen.findViewById(R.id.btOpenWeb).performClick();
 		Intent browser = shadowOf(app).getNextStartedActivity();

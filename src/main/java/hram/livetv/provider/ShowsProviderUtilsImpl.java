@@ -272,7 +272,7 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 			show.setLivetextUserId(livetextUserId);
 			show.setLng(lng);
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			show = null;
 		}
 

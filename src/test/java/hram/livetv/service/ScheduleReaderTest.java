@@ -17,6 +17,11 @@ import hram.livetv.provider.ShowsProviderUtils;
 import hram.livetv.stubs.FeedServer;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -53,11 +58,16 @@ public class ScheduleReaderTest {
 				.show(102, 1, "Football", NOW + 3 * DAY, "New 102", "ball")
 				.show(103, 2, "Ice hockey", NOW + 2 * HOUR, "Match 103", "puck")
 				.show(104, 1, "Football", NOW - DAY, "Match 104", "cup").serve();
+		Path feed = new File(tmp.getRoot(), Feed.PATH).toPath();
+		JSONArray items = new JSONArray(new String(Files.readAllBytes(feed), "UTF-8"));
+		items.put(new JSONObject(items.getJSONObject(2).toString()).put("id", 105).put("datetime", "tonight"));
+		Files.write(feed, items.toString().getBytes("UTF-8"));
 
 		service = Feed.startService(new Intent(app, ScheduleReader.class));
 		Feed.waitFor(() -> prefs.getLong("lastUpdate", 0) > 0);
 
 		assertEquals(4, utils.getAllShows().size());
+		assertNull(utils.getShowByShowID(105));
 		assertEquals("New 101", utils.getShowByShowID(101).getTitle());
 		assertEquals("Old 102", utils.getShowByShowID(102).getTitle());
 		assertEquals("Ice hockey", utils.getShowByShowID(103).getSport());
