@@ -296,7 +296,7 @@ public class AddToCalendar extends Activity {
 			values.put("event_id", id);
 			values.put("begin", startTime);
 			values.put("end", endTime);
-			values.put("alarmTime", startTime - reminderMinutes * 60 * 1000);
+			values.put("alarmTime", startTime - reminderMinutes * Constants.ONE_MINUTE);
 			values.put("state", 0);
 			values.put("minutes", reminderMinutes);
 			ur = getContentResolver().insert(

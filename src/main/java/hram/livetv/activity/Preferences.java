@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.widget.TextView;
 
+import hram.livetv.Constants;
 import hram.livetv.R;
 import hram.livetv.service.ScheduleReader;
 
@@ -15,7 +16,7 @@ import hram.livetv.service.ScheduleReader;
  */
 public class Preferences extends PreferenceActivity 
 						implements SharedPreferences.OnSharedPreferenceChangeListener {
-	public static String TAG = "LiveTV";
+	public static String TAG = Constants.TAG;
 	private String showInfo = null;
 	private String title = null;
 
@@ -26,32 +27,32 @@ public class Preferences extends PreferenceActivity
     	// Make sure the schedule has been read
 	startService(new Intent(this, ScheduleReader.class));
     	
-        getPreferenceManager().setSharedPreferencesName("SettingsActivity");
+        getPreferenceManager().setSharedPreferencesName(Constants.SETTINGS_NAME);
         addPreferencesFromResource(R.xml.preferences);
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
     	try {
     		SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
     		boolean changelogChanged = false;
-    		int chVersion = prefs.getInt("preferences_changelog", 0);
+    		int chVersion = prefs.getInt(Constants.PREFERENCES_CHANGELOG_KEY, 0);
     		if (0 == chVersion){ //первая загрузка
             	showInfo = getString(R.string.setup_steps);
             	title = getString(R.string.setup_title);
             	changelogChanged = true;
-    		} else if (chVersion < 5) {
+    		} else if (chVersion < Constants.PREFERENCES_CHANGELOG_VALUE) {
             	showInfo = getString(R.string.chl_preferences);
             	title = getString(R.string.chl_preferences_title);
             	changelogChanged = true;
             }
     		
     		if (changelogChanged) {
-    			showDialog(10);
+    			showDialog(Constants.PREFERENCES_CHANGELOG_DIALOG_ID);
 
-            	chVersion = 5;
+            	chVersion = Constants.PREFERENCES_CHANGELOG_VALUE;
         		SharedPreferences.Editor editor = prefs.edit();
-        		editor.putInt("preferences_changelog", chVersion);
+        		editor.putInt(Constants.PREFERENCES_CHANGELOG_KEY, chVersion);
 
-                editor.putInt("preferences_changelog", chVersion);
+                editor.putInt(Constants.PREFERENCES_CHANGELOG_KEY, chVersion);
         		editor.commit();        		
     		}
     		
@@ -76,7 +77,7 @@ public class Preferences extends PreferenceActivity
     protected Dialog onCreateDialog(final int id) {
             Dialog dialog;
             switch (id) {
-            case 10:
+            case Constants.PREFERENCES_CHANGELOG_DIALOG_ID:
                 dialog = GetDialog();
                 break;
             default:
@@ -96,7 +97,7 @@ public class Preferences extends PreferenceActivity
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if (key.equals("prUpdatePeriod"))
+		if (key.equals(Constants.PR_UPDATE_PERIOD))
 		{
 		}		
 	}	

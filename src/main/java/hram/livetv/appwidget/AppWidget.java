@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import hram.livetv.AddToCalendar;
+import hram.livetv.Constants;
 import hram.livetv.LivetvActivity;
 import hram.livetv.R;
 import hram.livetv.info.ShowInfo;
@@ -36,7 +37,7 @@ public class AppWidget extends AppWidgetProvider {
     private static final int LAYOUT = R.layout.appwidget;
     private static final int LIMIT = 5;
     private static final int REMOVE_LAYOUT = R.id.LinearLayoutWidget;
-	private static final String TAG = "LiveTV";
+	private static final String TAG = Constants.TAG;
 
     public static String ACTION_WIDGET_RECEIVER = "ActionReceiverWidget";
     
@@ -60,8 +61,8 @@ public class AppWidget extends AppWidgetProvider {
 			long now = System.currentTimeMillis() / 1000;
 			if (intent.getAction().equals(ITEM_ON_CLICK)) {
 				int show_id = intent.getIntExtra("show_id", -1);
-				SharedPreferences prefs = context.getSharedPreferences("SettingsActivity", android.content.Context.MODE_PRIVATE);
-				boolean calendarAction = prefs.getBoolean("prCalendarAction", false);	
+				SharedPreferences prefs = context.getSharedPreferences(Constants.SETTINGS_NAME, Context.MODE_PRIVATE);
+				boolean calendarAction = prefs.getBoolean(Constants.PR_CALENDAR_ACTION, false);	
 				if (calendarAction){
 					RunShowInfoForm(context, show_id);
 				} else {
@@ -124,7 +125,7 @@ public class AppWidget extends AppWidgetProvider {
 	}
 
 	public static class UpdateService extends IntentService {
-    	private static final String TAG = "LiveTV";
+    	private static final String TAG = Constants.TAG;
 	    private DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
 	    private DateFormat tf = DateFormat.getTimeInstance(DateFormat.SHORT);
 	

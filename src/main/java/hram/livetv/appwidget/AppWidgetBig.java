@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
+import hram.livetv.Constants;
 import hram.livetv.R;
 import hram.livetv.provider.Contract;
 
@@ -14,7 +15,7 @@ public class AppWidgetBig extends AppWidget {
     private static final int LIMIT = 11;
     private static final int LAYOUT = R.layout.appwidget;
     private static final int ITEMLAYOUT = R.layout.appwidget_item;
-	private static final String TAG = "LiveTV";
+	private static final String TAG = Constants.TAG;
     private static final int REMOVE_LAYOUT = R.id.LinearLayoutWidget;
 
 

@@ -14,13 +14,14 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
+import hram.livetv.Constants;
 import hram.livetv.R;
 import hram.livetv.provider.Contract;
 import hram.livetv.provider.ShowsProviderUtils;
 
 public class AppWidgetConfigure extends Activity {
 	
-	static final String TAG = "LiveTV";		
+	static final String TAG = Constants.TAG;		
 	private static final int LAYOUT = R.layout.appwidget;
 	
 	private Cursor mCursor;
@@ -39,7 +40,7 @@ public class AppWidgetConfigure extends Activity {
 			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
 			updateIntent.putExtra("firstTime", curTime);
 			updateIntent.putExtra("lastTime", curTime);  
-			updateIntent.putExtra("direction", "hram.livetv.appwidget.REFRESH");
+			updateIntent.putExtra("direction", AppWidget.REFRESH_HOME);
 			updateIntent.putExtra("addedIDs","");
 			context.startService(updateIntent);
 			Intent resultValue = new Intent();

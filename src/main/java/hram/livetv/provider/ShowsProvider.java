@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import hram.livetv.Constants;
 import hram.livetv.R;
 import hram.livetv.service.ScheduleReader;
 
@@ -30,7 +31,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class ShowsProvider extends ContentProvider {
-	private static final String TAG = "LiveTV";
+	private static final String TAG = Constants.TAG;
 
 	private DatabaseHelper dbHelper;
 
@@ -223,7 +224,7 @@ public class ShowsProvider extends ContentProvider {
 	// База данных
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 
-		private static final String TAG = "LiveTV";
+		private static final String TAG = Constants.TAG;
 		private Context context;
 		private String lng;
 
@@ -291,9 +292,9 @@ public class ShowsProvider extends ContentProvider {
 
 		private void ResetLastUpdateTime() {
 			SharedPreferences preferences = context.getSharedPreferences(
-					"SettingsActivity", Context.MODE_PRIVATE);
+					Constants.SETTINGS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = preferences.edit();
-			ed.putLong("lastUpdate", 0);
+			ed.putLong(Constants.LAST_UPDATE, 0);
 			ed.commit();
 		}
 	}

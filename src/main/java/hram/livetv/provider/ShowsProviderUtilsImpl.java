@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import hram.livetv.Constants;
 import hram.livetv.R;
 import hram.livetv.info.ShowInfo;
 import hram.livetv.info.SportInfo;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 
 public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 
-	private static final String TAG = "LiveTV";
+	private static final String TAG = Constants.TAG;
 	private final Context context;
 	private final ContentResolver contentResolver;
 	private String lng;

@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import hram.livetv.Constants;
 import hram.livetv.R;
 import hram.livetv.info.ShowInfo;
 import hram.livetv.provider.Contract;
@@ -48,8 +49,8 @@ public class ScheduleReader extends Service {
 	private String lng; 
 		
 	private static final int START_STOP_NOTIFICATION_ID = 1;
-	private static final long UPDATE_INTERVAL = Long.parseLong( "3" ) * 60 * 60 * 1000 ;// Interval of updates
-	private static final String TAG = "LiveTV";
+	private static final long UPDATE_INTERVAL = Long.parseLong( Constants.DEFAULT_AUTO_UPDATE_SHEDULE_TIMEOUT ) * Constants.ONE_HOUR ;// Interval of updates
+	private static final String TAG = Constants.TAG;
 	
 	@Override
 	public void onCreate() {
@@ -57,7 +58,7 @@ public class ScheduleReader extends Service {
 		nManager = ( NotificationManager ) getSystemService( notificationService );
 		// Show service notification		
 		showNotification();
-		preferences = getSharedPreferences( "SettingsActivity", 0 );
+		preferences = getSharedPreferences( Constants.SETTINGS_NAME, Context.MODE_PRIVATE );
 		providerUtils = ShowsProviderUtils.Factory.get( this );
 		providerUtils.getShow( 0 );		
 		// Updates again and again
@@ -150,15 +151,15 @@ public class ScheduleReader extends Service {
 		long lastClean = 0;
 		try {
     		long curTime = System.currentTimeMillis();
-    		lastClean = preferences.getLong( "lastClean", 0 );
+    		lastClean = preferences.getLong( Constants.LAST_CLEAN, 0 );
     		    		    		
     		if ( lastClean != 0 ) {
     			// Days since last cleaning
-    			int day = ( int ) ( ( curTime - lastClean ) / 86400000 );
+    			int day = ( int ) ( ( curTime - lastClean ) / Constants.ONE_DAY );
     			if ( day >= 1 ) {
     				// Shows storage time
-    				long storageTime = Integer.decode( preferences.getString( "prStorageTime", "1" ) );
-    				long oldestTime = curTime - storageTime * 604800000L ;    				 
+    				long storageTime = Integer.decode( preferences.getString( Constants.PR_STORAGE_TIME, Constants.DEFAULT_STORAGE_TIME ) );
+    				long oldestTime = curTime - storageTime * Constants.ONE_WEEK ;    				 
     				// Clean
     				int res = providerUtils.deleteShowsBefore( ( oldestTime )/1000 );    			
     				lastClean= curTime;
@@ -172,7 +173,7 @@ public class ScheduleReader extends Service {
     		}    		    			
     	} finally {
     		SharedPreferences.Editor editor = preferences.edit();
-    		editor.putLong( "lastClean", lastClean );
+    		editor.putLong( Constants.LAST_CLEAN, lastClean );
     		editor.commit();
     	}
 	}
@@ -183,8 +184,8 @@ public class ScheduleReader extends Service {
 		Clean();
 		
 		if ( IsOnline() ) {
-			long lastUpdate = preferences.getLong( "lastUpdate", 0 );
-    		long upPeriod = 1000L * 60 * 60 * Integer.decode( preferences.getString( "prUpdatePeriod", "3" ) );
+			long lastUpdate = preferences.getLong( Constants.LAST_UPDATE, 0 );
+    		long upPeriod = Constants.ONE_HOUR * Integer.decode( preferences.getString( Constants.PR_UPDATE_PERIOD, Constants.DEFAULT_AUTO_UPDATE_SHEDULE_TIMEOUT ) );
     		if ( forsed || lastUpdate == 0 || ( System.currentTimeMillis() - lastUpdate ) >= upPeriod ) {
     			ByteArrayOutputStream arr = null;
     			try {	    				
@@ -201,7 +202,7 @@ public class ScheduleReader extends Service {
     				
     				// Update current time
     				SharedPreferences.Editor editor = preferences.edit();
-    				editor.putLong( "lastUpdate", System.currentTimeMillis() );
+    				editor.putLong( Constants.LAST_UPDATE, System.currentTimeMillis() );
     				editor.commit();
     				
     				// Shows notification
@@ -225,8 +226,8 @@ public class ScheduleReader extends Service {
             int deleted = 0, saved = 0, passed = 0;
             
             // Max time for show updates
-            int accuracy =  Integer.decode( preferences.getString( "prAccuracyPeriod", "1" ) );			
-			long time = ( System.currentTimeMillis() + accuracy * 24L * 60 * 60 * 1000 ) / 1000;	 
+            int accuracy =  Integer.decode( preferences.getString( Constants.PR_ACCURACY, Constants.DEFAULT_ACCURACY ) );			
+			long time = ( System.currentTimeMillis() + accuracy * Constants.ONE_DAY ) / 1000;	 
 
             JSONArray jArray = new JSONArray( js );       
             for (int i = 0; i < jArray.length(); i++ ) 
@@ -263,8 +264,8 @@ public class ScheduleReader extends Service {
             int deleted = 0, saved = 0, passed = 0;
             
             // Max time for show updates
-            int accuracy =  Integer.decode( preferences.getString( "prAccuracyPeriod", "1" ) );			
-			long time = ( System.currentTimeMillis() + accuracy * 24L * 60 * 60 * 1000 ) / 1000;	 
+            int accuracy =  Integer.decode( preferences.getString( Constants.PR_ACCURACY, Constants.DEFAULT_ACCURACY ) );			
+			long time = ( System.currentTimeMillis() + accuracy * Constants.ONE_DAY ) / 1000;	 
 
             JSONArray jArray = new JSONArray( js );
             
@@ -314,7 +315,7 @@ public class ScheduleReader extends Service {
             
             // Executes batch
             try {
-            	ContentProviderResult[] results = getContentResolver().applyBatch( "hram.livetv.provider.ShowsProvider", batch );
+            	ContentProviderResult[] results = getContentResolver().applyBatch( Contract.CONTENT_AUTHORITY, batch );
             	int i = results.length;
             } catch ( RemoteException e ) {            	
             	e.printStackTrace();
