@@ -110,8 +110,7 @@ public class AddToCalendar extends Activity {
 			public void onClick(View v) {
 				try {
 					long l = cb.isChecked() ? Integer.parseInt(remaind.getText().toString()) : 0;
-					Uri u = MakeNewCalendarEntry2();
-					long lId = Long.parseLong(u.getLastPathSegment());
+					MakeNewCalendarEntry2();
 					Toast.makeText(ctx, getText(R.string.btSaveOk),
 							Toast.LENGTH_SHORT).show();
 					AddToCalendar.this.finish();
@@ -259,8 +258,7 @@ public class AddToCalendar extends Activity {
 
 	private Uri MakeNewCalendarEntry2() {
 		ContentValues event = new ContentValues();
-		int positoin = spCalendars.getSelectedItemPosition();
-		event.put("calendar_id", calMap.get(positoin));
+		event.put("calendar_id", calMap.get(spCalendars.getSelectedItemPosition()));
 		event.put("title", title.getText().toString());
 		event.put("description", descr.getText().toString());
 
@@ -290,7 +288,7 @@ public class AddToCalendar extends Activity {
 			values.put("method", 1);
 			values.put("minutes", reminderMinutes);
 
-			Uri ur = getContentResolver().insert(
+			getContentResolver().insert(
 					Uri.parse(getCalendarUriBase() + "reminders"), values);
 			values = new ContentValues();
 			values.put("event_id", id);
@@ -299,7 +297,7 @@ public class AddToCalendar extends Activity {
 			values.put("alarmTime", startTime - reminderMinutes * Constants.ONE_MINUTE);
 			values.put("state", 0);
 			values.put("minutes", reminderMinutes);
-			ur = getContentResolver().insert(
+			getContentResolver().insert(
 					Uri.parse(getCalendarUriBase() + "calendar_alerts"), values);
 		}
 		return url;

@@ -51,8 +51,6 @@ public class Preferences extends PreferenceActivity
             	chVersion = Constants.PREFERENCES_CHANGELOG_VALUE;
         		SharedPreferences.Editor editor = prefs.edit();
         		editor.putInt(Constants.PREFERENCES_CHANGELOG_KEY, chVersion);
-
-                editor.putInt(Constants.PREFERENCES_CHANGELOG_KEY, chVersion);
         		editor.commit();        		
     		}
     		

@@ -120,8 +120,7 @@ public class AppWidget extends AppWidgetProvider {
 	}
 	
 	public Intent createUpdateIntent(Context context) {
-        Intent i = new Intent(context, UpdateService.class);
-		return i;
+        return new Intent(context, UpdateService.class);
 	}
 
 	public static class UpdateService extends IntentService {

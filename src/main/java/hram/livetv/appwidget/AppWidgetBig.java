@@ -21,8 +21,7 @@ public class AppWidgetBig extends AppWidget {
 
     @Override
 	public Intent createUpdateIntent(Context context) {
-        Intent i = new Intent(context, UpdateServiceBig.class);
-		return i;
+        return new Intent(context, UpdateServiceBig.class);
 	}
 
 	public static class UpdateServiceBig extends AppWidget.UpdateService {

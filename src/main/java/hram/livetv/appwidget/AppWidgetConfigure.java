@@ -87,12 +87,11 @@ public class AppWidgetConfigure extends Activity {
 	
 	private Cursor GetCursor() {
 		String selection = Contract.Filters.WIDGET_ID + "=" + widgetID; 
-		Cursor c =  getContentResolver().query(Contract.Filters.CONTENT_URI,
+		return getContentResolver().query(Contract.Filters.CONTENT_URI,
 				null, 
 				selection,
 				null,
 				null);
-		return c;
 	}
 	
     class CheckboxCursorAdapter extends SimpleCursorAdapter{
@@ -115,7 +114,7 @@ public class AppWidgetConfigure extends Activity {
     		cursor.moveToPosition(pos);
     		String sportName = cursor.getString(cursor.getColumnIndex(Contract.ShowsColumns.SPORT));
     		int id = Integer.parseInt(cursor.getString(cursor.getColumnIndex(Contract.Filters._ID)));
-    		boolean isChecked =  (Integer.parseInt(cursor.getString(cursor.getColumnIndex(Contract.Filters.CHECKED))) > 0 )?true:false;
+    		boolean isChecked = Integer.parseInt(cursor.getString(cursor.getColumnIndex(Contract.Filters.CHECKED))) > 0;
     	
     		CheckBox cBox = (CheckBox) v.findViewById(R.id.bcheck);
     	

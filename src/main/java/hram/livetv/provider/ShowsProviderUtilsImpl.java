@@ -143,18 +143,14 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 
 	public Cursor getShowsCursor(String selection) {
 
-		Cursor cursor = contentResolver.query(Contract.Shows.CONTENT_URI, null,
+		return contentResolver.query(Contract.Shows.CONTENT_URI, null,
 				selection, null, "_id");
-
-		return cursor;
 	}
 	
 	public Cursor getSportsCursor(String selection) {
 
-		Cursor cursor = contentResolver.query(Contract.Sports.CONTENT_URI, null,
+		return contentResolver.query(Contract.Sports.CONTENT_URI, null,
 				selection, null, "_id");
-
-		return cursor;
 	}
 	
 	@Override
@@ -190,19 +186,16 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 	@Override
 	public Uri insertShow(ShowInfo show) {
 
-		Uri insertUri = contentResolver.insert(Contract.Shows.CONTENT_URI,
+		return contentResolver.insert(Contract.Shows.CONTENT_URI,
 				createContentValues(show));
-		return insertUri;
 	}
 
 	@Override
 	public int updateShow(ShowInfo show) {
 
 		String where = selectLngAnd + "showid" + "=" + show.getId();
-		int updated = contentResolver.update(Contract.Shows.CONTENT_URI,
+		return contentResolver.update(Contract.Shows.CONTENT_URI,
 				createContentValues(show), where, null);
-
-		return updated;
 	}
 
 	public ShowInfo createShow(Cursor cursor) {

@@ -3,7 +3,6 @@ package hram.livetv.service;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
@@ -26,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -55,7 +53,7 @@ public class ScheduleReader extends Service {
 	@Override
 	public void onCreate() {
 		// Notifications
-		nManager = ( NotificationManager ) getSystemService( notificationService );
+		nManager = ( NotificationManager ) getSystemService( Context.NOTIFICATION_SERVICE );
 		// Show service notification		
 		showNotification();
 		preferences = getSharedPreferences( Constants.SETTINGS_NAME, Context.MODE_PRIVATE );
@@ -121,7 +119,6 @@ public class ScheduleReader extends Service {
 		}).start(); 
     }
     
-    private String notificationService = Context.NOTIFICATION_SERVICE;
 	// Shows notification in notification bar
 	private void showNotification() {		
 	}	
@@ -165,7 +162,6 @@ public class ScheduleReader extends Service {
     				lastClean= curTime;
     				
     				// Shows notification
-    				Date dd = new Date( oldestTime );
         			showCleanNotification( res );
     			}
     		} else {
@@ -315,8 +311,7 @@ public class ScheduleReader extends Service {
             
             // Executes batch
             try {
-            	ContentProviderResult[] results = getContentResolver().applyBatch( Contract.CONTENT_AUTHORITY, batch );
-            	int i = results.length;
+            	getContentResolver().applyBatch( Contract.CONTENT_AUTHORITY, batch );
             } catch ( RemoteException e ) {            	
             	e.printStackTrace();
             } catch ( OperationApplicationException e ) {            	
