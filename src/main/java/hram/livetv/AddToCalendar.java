@@ -110,7 +110,7 @@ public class AddToCalendar extends Activity {
 			public void onClick(View v) {
 				try {
 					long l = cb.isChecked() ? Integer.parseInt(remaind.getText().toString()) : 0;
-					MakeNewCalendarEntry2();
+					MakeNewCalendarEntry();
 					Toast.makeText(ctx, getText(R.string.btSaveOk),
 							Toast.LENGTH_SHORT).show();
 					AddToCalendar.this.finish();
@@ -256,7 +256,7 @@ public class AddToCalendar extends Activity {
 		return calendarUriBase;
 	}
 
-	private Uri MakeNewCalendarEntry2() {
+	private Uri MakeNewCalendarEntry() {
 		ContentValues event = new ContentValues();
 		event.put("calendar_id", calMap.get(spCalendars.getSelectedItemPosition()));
 		event.put("title", title.getText().toString());

@@ -137,7 +137,7 @@ public class AppWidget extends AppWidgetProvider {
 			long now = System.currentTimeMillis() / 1000;
 			long firstTime = intent.getLongExtra("firstTime", now);
 			long lastTime = intent.getLongExtra("lastTime", now);
-			String ditection = intent.getStringExtra("direction");
+			String direction = intent.getStringExtra("direction");
 			int appWidgetId = intent.getExtras().getInt("appWidgetId");
 			String addedIDs = intent.getStringExtra("addedIDs");
 			if (addedIDs == null)
@@ -146,7 +146,7 @@ public class AppWidget extends AppWidgetProvider {
 			AppWidgetManager mgr = AppWidgetManager.getInstance(this);
 			Intent i = new Intent(this, AppWidget.class);
 			
-			RemoteViews updateView = buildUpdate(this, appWidgetId, firstTime, lastTime, ditection, addedIDs, LIMIT, LAYOUT, REMOVE_LAYOUT, ITEMLAYOUT, i);
+			RemoteViews updateView = buildUpdate(this, appWidgetId, firstTime, lastTime, direction, addedIDs, LIMIT, LAYOUT, REMOVE_LAYOUT, ITEMLAYOUT, i);
 			mgr.updateAppWidget(appWidgetId, updateView);
 		}
 		

@@ -30,7 +30,7 @@ public class AppWidgetBig extends AppWidget {
 			long now = System.currentTimeMillis() / 1000;
 			long firstTime = intent.getLongExtra("firstTime", now);
 			long lastTime = intent.getLongExtra("lastTime", now);
-			String ditection = intent.getStringExtra("direction");
+			String direction = intent.getStringExtra("direction");
 			int appWidgetId = intent.getExtras().getInt("appWidgetId");
 			String addedIDs = intent.getStringExtra("addedIDs");
 			if (addedIDs == null)
@@ -39,7 +39,7 @@ public class AppWidgetBig extends AppWidget {
 			AppWidgetManager mgr = AppWidgetManager.getInstance(this);
 			Intent i = new Intent(this, AppWidgetBig.class);
 			
-			RemoteViews updateView = buildUpdate(this, appWidgetId, firstTime, lastTime, ditection, addedIDs, LIMIT, LAYOUT, REMOVE_LAYOUT, ITEMLAYOUT, i);
+			RemoteViews updateView = buildUpdate(this, appWidgetId, firstTime, lastTime, direction, addedIDs, LIMIT, LAYOUT, REMOVE_LAYOUT, ITEMLAYOUT, i);
 			mgr.updateAppWidget(appWidgetId, updateView);
 		}
 		

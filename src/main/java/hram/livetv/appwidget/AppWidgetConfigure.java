@@ -126,7 +126,7 @@ public class AppWidgetConfigure extends Activity {
     			public void onClick(View v) {
     				CheckBox cBox = (CheckBox) v;
     				int filterID = (Integer) cBox.getTag();
-    				markEpisode(filterID, cBox.isChecked());
+    				markFilter(filterID, cBox.isChecked());
     			}
     		});
     	
@@ -134,7 +134,7 @@ public class AppWidgetConfigure extends Activity {
     	}
     }	
     
-    private void markEpisode(final int filterID, final boolean state) {
+    private void markFilter(final int filterID, final boolean state) {
         new Thread(new Runnable() {
             public void run() {
                 providerUtils.updateFilter(filterID, state);               

@@ -31,7 +31,7 @@ public class Contract {
 	     public static final String SPORT = "sport";
 	     public static final String COMPETITION = "competition";
 	     public static final String ICON = "icon";
-	     public static final String LIVETEXTuSER_ID = "livetextUserId";
+	     public static final String LIVETEXT_USER_ID = "livetextUserId";
 	     public static final String LANGUAGE = "lng";
 	 }
 	 

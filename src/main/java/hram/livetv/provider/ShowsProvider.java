@@ -87,7 +87,7 @@ public class ShowsProvider extends ContentProvider {
 			+ Contract.ShowsColumns.COMPETITION + " TEXT, " 
 			+ Contract.ShowsColumns.TITLE + " TEXT NOT NULL, " 
 			+ Contract.ShowsColumns.ICON + " TEXT, " 
-			+ Contract.ShowsColumns.LIVETEXTuSER_ID + " INTEGER, " 
+			+ Contract.ShowsColumns.LIVETEXT_USER_ID + " INTEGER, " 
 			+ Contract.ShowsColumns.LANGUAGE + " TEXT" 
 			+ ");";
 
@@ -159,10 +159,10 @@ public class ShowsProvider extends ContentProvider {
 		// TITLE - столбец "Если будет равен NULL - хранить не буду"
 		long rowId = db.insert(table, Contract.ShowsColumns.TITLE, values);
 		if (rowId > 0) {
-			Uri noteUri = ContentUris.withAppendedId(
+			Uri rowUri = ContentUris.withAppendedId(
 					Contract.Shows.CONTENT_URI, rowId);
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
 	}

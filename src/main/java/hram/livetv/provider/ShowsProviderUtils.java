@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public interface ShowsProviderUtils {
 	
-	Cursor getShowsCursor(int sport_id, String SearchText, String sortOrder);
+	Cursor getShowsCursor(int widget_id, String selection, String sortOrder);
 	int updateFilter(int filterID, boolean state);
 	boolean CreateFilter(int widgetID);
 	
@@ -26,8 +26,8 @@ public interface ShowsProviderUtils {
     
     List<ShowInfo> getShowsAfter(int widgetID, long timestamp, int limit);
     List<ShowInfo> getShowsAfter(int widgetID, long timestamp);
-    List<ShowInfo> getShowsOnline(int limit);
-    List<ShowInfo> getShowsHome(int limit);
+    List<ShowInfo> getShowsOnline(int widget_id);
+    List<ShowInfo> getShowsHome(int widget_id);
     List<ShowInfo> getShowsBefore(int widgetID, long timestamp);
     List<ShowInfo> getShowsBefore(int widgetID, long timestamp, int limit);
     List<ShowInfo> getAllShows();
@@ -39,7 +39,7 @@ public interface ShowsProviderUtils {
     void deleteShow(long id);
     void deleteAllShows();
     int deleteShowsBefore(long date);
-    boolean isContainShowBy(String showId);
+    boolean isContainShowBy(String select);
 	
     class Factory {
         private static Factory instance = new Factory();

@@ -125,20 +125,20 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 	@Override
 	public List<SportInfo> getAllSports() {
 
-		ArrayList<SportInfo> shows = new ArrayList<SportInfo>();
+		ArrayList<SportInfo> sports = new ArrayList<SportInfo>();
 
 		Cursor cursor = getSportsCursor(selectLng);
 		if (cursor != null) {
-			shows.ensureCapacity(cursor.getCount());
+			sports.ensureCapacity(cursor.getCount());
 			if (cursor.moveToFirst()) {
 				do {
-					shows.add(createSport(cursor));
+					sports.add(createSport(cursor));
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		}
 
-		return shows;
+		return sports;
 	}
 
 	public Cursor getShowsCursor(String selection) {
@@ -222,17 +222,17 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 	
 	public SportInfo createSport(Cursor cursor) {
 
-		SportInfo show = null;
+		SportInfo sport = null;
 		try {
-			show = new SportInfo();
-			show.set_id(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
-			show.setSport_id(cursor.getInt(cursor.getColumnIndexOrThrow("sport_id")));
-			show.setSport(cursor.getString(cursor.getColumnIndexOrThrow("sport")));
+			sport = new SportInfo();
+			sport.set_id(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+			sport.setSport_id(cursor.getInt(cursor.getColumnIndexOrThrow("sport_id")));
+			sport.setSport(cursor.getString(cursor.getColumnIndexOrThrow("sport")));
 		} catch (Exception e) {
-			show = null;
+			sport = null;
 		}
 
-		return show;
+		return sport;
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class ScheduleReader extends Service {
 	// Processes JSON
 	private void ProcessJSON( String js ) {
 		try {								            
-            int deleted = 0, saved = 0, passed = 0;
+            int updated = 0, saved = 0, passed = 0;
             
             // Max time for show updates
             int accuracy =  Integer.decode( preferences.getString( Constants.PR_ACCURACY, Constants.DEFAULT_ACCURACY ) );			
@@ -238,7 +238,7 @@ public class ScheduleReader extends Service {
 	            		if ( show.getDatetime() <= time ) {
 	            			// Updates
 	            			providerUtils.updateShow( show );
-	            			deleted++;
+	            			updated++;
 	            		} else passed++;	            		
 	            		
 	            	} else {
@@ -255,9 +255,9 @@ public class ScheduleReader extends Service {
         } 
 	}
 	
-	private void ProcessJSON2( String js ) {
+	private void ProcessJSONInBatch( String js ) {
 		try {								            
-            int deleted = 0, saved = 0, passed = 0;
+            int updated = 0, saved = 0, passed = 0;
             
             // Max time for show updates
             int accuracy =  Integer.decode( preferences.getString( Constants.PR_ACCURACY, Constants.DEFAULT_ACCURACY ) );			
@@ -280,7 +280,7 @@ public class ScheduleReader extends Service {
 	            		if ( show.getDatetime() <= time ) {
 	            			// Updates
 	            			providerUtils.updateShow( show );
-	            			deleted++;
+	            			updated++;
 	            		} else passed++;	            		
 	            		
 	            	} else {
