@@ -47,7 +47,7 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 		
 		getShow(id);
 
-		contentResolver.delete(Contract.Shows.CONTENT_URI, "_id" + "=" + id,
+		contentResolver.delete(Contract.Shows.CONTENT_URI, Contract.Shows._ID + "=" + id,
 				null);
 
 	}
@@ -55,7 +55,7 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 	@Override
 	public int deleteShowsBefore(long time) {
 		return
-				contentResolver.delete(Contract.Shows.CONTENT_URI, "datetime" + "<" + time,
+				contentResolver.delete(Contract.Shows.CONTENT_URI, Contract.Shows.DATETIME + "<" + time,
 				null);
 
 	}
@@ -66,7 +66,7 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 		ShowInfo show = null;
 		if (id < 0)
 			return show;
-		String select = selectLngAnd + "_id" + "=" + id;
+		String select = selectLngAnd + Contract.Shows._ID + "=" + id;
 
 		show = findShowBy(select);
 
@@ -79,7 +79,7 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 		ShowInfo show = null;
 		if (showid < 0)
 			return show;
-		String select = selectLngAnd + "showid" + "=" + showid;
+		String select = selectLngAnd + Contract.Shows.SHOWID + "=" + showid;
 
 		show = findShowBy(select);
 
@@ -165,7 +165,7 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 					boolean checked = cursor.getInt(cursor.getColumnIndexOrThrow("checked")) > 0;
 					if(checked) {
 						int sport_id = cursor.getInt(cursor.getColumnIndexOrThrow("sport_id"));
-						stringBuilder.append("sport_id" + "=" + sport_id + " OR ");
+						stringBuilder.append(Contract.Shows.SPORT_ID + "=" + sport_id + " OR ");
 					}
 				} while (cursor.moveToNext());
 			}
@@ -193,7 +193,7 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 	@Override
 	public int updateShow(ShowInfo show) {
 
-		String where = selectLngAnd + "showid" + "=" + show.getId();
+		String where = selectLngAnd + Contract.Shows.SHOWID + "=" + show.getId();
 		return contentResolver.update(Contract.Shows.CONTENT_URI,
 				createContentValues(show), where, null);
 	}
@@ -331,9 +331,9 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 	public List<ShowInfo> getShowsOnline(int widget_id) {
 
 		String timenow = String.valueOf(System.currentTimeMillis() / 1000);
-		String selection = "datetime" + "<=" + timenow + " AND " + "actiontime" + ">="
+		String selection = Contract.Shows.DATETIME + "<=" + timenow + " AND " + Contract.Shows.ACTIONTIME + ">="
 				+ timenow;
-		String sortOrder = "datetime";
+		String sortOrder = Contract.Shows.DATETIME;
 		return getShows(getShowsCursor(widget_id, selection, sortOrder));
 	}
 
@@ -341,11 +341,11 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 	public List<ShowInfo> getShowsHome(int widget_id) {
 
 		String timenow = String.valueOf(System.currentTimeMillis() / 1000);
-		String selection = "datetime" + ">=" + timenow + " OR "
-				+ "actiontime" + ">=" + timenow ;
+		String selection = Contract.Shows.DATETIME + ">=" + timenow + " OR "
+				+ Contract.Shows.ACTIONTIME + ">=" + timenow ;
 		
 		selection = "(" + selection + ")";
-		String sortOrder = "datetime" + " LIMIT 20";
+		String sortOrder = Contract.Shows.DATETIME + " LIMIT 20";
 		return getShows(getShowsCursor(widget_id, selection, sortOrder));
 	}
 
@@ -358,9 +358,9 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 	public List<ShowInfo> getShowsAfter(int widget_id, long time, int limit) {
 
 		String timenow = String.valueOf(time);
-		String selection = "datetime" + ">=" + timenow;
+		String selection = Contract.Shows.DATETIME + ">=" + timenow;
 		
-		String sortOrder = "datetime";
+		String sortOrder = Contract.Shows.DATETIME;
 		if (limit != -1)
 			sortOrder += " LIMIT " + String.valueOf(limit);
 		return getShows(getShowsCursor(widget_id, selection, sortOrder));
@@ -375,9 +375,9 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 	public List<ShowInfo> getShowsBefore(int widget_id, long time, int limit) {
 
 		String timenow = String.valueOf(time);
-		String selection = "datetime" + "<=" + timenow;
+		String selection = Contract.Shows.DATETIME + "<=" + timenow;
 
-		String sortOrder = "datetime" + " DESC";
+		String sortOrder = Contract.Shows.DATETIME + " DESC";
 		if (limit != -1)
 			sortOrder += " LIMIT " + String.valueOf(limit);
 		return getShows(getShowsCursor(widget_id, selection, sortOrder));
@@ -434,7 +434,7 @@ public class ShowsProviderUtilsImpl implements ShowsProviderUtils {
 	}	
 	
 	private List<String> GetFilter(int widget_id){
-    	String where1 = "widget_id" + "=" + String.valueOf(widget_id);
+    	String where1 = Contract.Filters.WIDGET_ID + "=" + String.valueOf(widget_id);
 
     	Cursor cursor = contentResolver.query(Contract.Filters.CONTENT_URI, new String[]{"sport"}, where1, null, "sport_id");
     	ArrayList<String> filters = new ArrayList<String>();

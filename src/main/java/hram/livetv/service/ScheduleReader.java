@@ -233,7 +233,7 @@ public class ScheduleReader extends Service {
 	            if ( show != null ) {
 	            	
 	            	// Does show exists?
-	            	if ( providerUtils.isContainShowBy( "showid" + "=" + show.getId() ) ) {
+	            	if ( providerUtils.isContainShowBy( Contract.ShowsColumns.SHOWID + "=" + show.getId() ) ) {
 	            		// Is show within the accuracy period?
 	            		if ( show.getDatetime() <= time ) {
 	            			// Updates
@@ -275,7 +275,7 @@ public class ScheduleReader extends Service {
 	            if ( show != null ) {
 	            	
 	            	// Does show exists?
-	            	if ( providerUtils.isContainShowBy( "showid" + "=" + show.getId() ) ) {
+	            	if ( providerUtils.isContainShowBy( Contract.ShowsColumns.SHOWID + "=" + show.getId() ) ) {
 	            		// Is show within the accuracy period?
 	            		if ( show.getDatetime() <= time ) {
 	            			// Updates
